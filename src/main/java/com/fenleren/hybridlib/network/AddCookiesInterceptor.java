@@ -1,0 +1,43 @@
+package com.fenleren.hybridlib.network;
+
+import a.at;
+import a.au;
+import a.bj;
+import a.bo;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import java.io.IOException;
+import java.util.HashSet;
+
+/**
+ * COOKIE 세션 사용시
+ */
+public class AddCookiesInterceptor implements at {
+    private Context context;
+
+    public AddCookiesInterceptor(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public bo intercept(au chain) throws IOException {
+        bj builder = chain.request().newBuilder();
+
+        Log.v(this.getClass().getSimpleName(), "AddCookiesInterceptor");
+
+        // Reads the set that ReceivedCookiesInterceptor stores under the same key. The default is
+        // an empty set, so when nothing is stored the request goes out with no Cookie header.
+        HashSet<String> preferences = (HashSet) PreferenceManager.getDefaultSharedPreferences(context).getStringSet("SP_KEY_COOKIE", new HashSet<String>());
+        Log.v(this.getClass().getSimpleName(), "AddCookiesInterceptor : " + preferences.size());
+        for ( String cookie : preferences) {
+            // Each stored value becomes its own Cookie header, and a set gives no fixed order.
+            builder.addHeader("Cookie", cookie);
+            Log.v(this.getClass().getSimpleName(), "Adding Header: Cookie");
+        }
+
+        return chain.proceed(builder.build());
+    }
+}
