@@ -1,9 +1,9 @@
 package com.fenleren.hybridlib.network;
 
-import a.at;
-import a.au;
-import a.bj;
-import a.bo;
+import okhttp3.Interceptor;
+import okhttp3.Interceptor.Chain;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.content.Context;
 import android.preference.PreferenceManager;
@@ -15,7 +15,7 @@ import java.util.HashSet;
 /**
  * COOKIE 세션 사용시
  */
-public class AddCookiesInterceptor implements at {
+public class AddCookiesInterceptor implements Interceptor {
     private Context context;
 
     public AddCookiesInterceptor(Context context) {
@@ -23,8 +23,8 @@ public class AddCookiesInterceptor implements at {
     }
 
     @Override
-    public bo intercept(au chain) throws IOException {
-        bj builder = chain.request().newBuilder();
+    public Response intercept(Chain chain) throws IOException {
+        Request.Builder builder = chain.request().newBuilder();
 
         Log.v(this.getClass().getSimpleName(), "AddCookiesInterceptor");
 

@@ -1,8 +1,8 @@
 package com.fenleren.hybridlib.network;
 
-import a.at;
-import a.au;
-import a.bo;
+import okhttp3.Interceptor;
+import okhttp3.Interceptor.Chain;
+import okhttp3.Response;
 
 import android.content.Context;
 import android.preference.PreferenceManager;
@@ -11,7 +11,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.util.HashSet;
 
-public class ReceivedCookiesInterceptor implements at {
+public class ReceivedCookiesInterceptor implements Interceptor {
     private Context context;
 
     public ReceivedCookiesInterceptor(Context context) {
@@ -19,9 +19,9 @@ public class ReceivedCookiesInterceptor implements at {
     }
 
     @Override
-    public bo intercept(au chain) throws IOException {
+    public Response intercept(Chain chain) throws IOException {
         // Proceeds first, so the stored cookies come from this request's own response.
-        bo originalResponse = chain.proceed(chain.request());
+        Response originalResponse = chain.proceed(chain.request());
 
         Log.v(this.getClass().getSimpleName(),"ReceivedCookiesInterceptor : ");
 

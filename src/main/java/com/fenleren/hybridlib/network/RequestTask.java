@@ -1,13 +1,11 @@
 package com.fenleren.hybridlib.network;
 
-import a.ak;
-import a.aw;
-import a.ax;
-import a.az;
-import a.bb;
-import a.bj;
-import a.bk;
-import a.bo;
+import okhttp3.FormBody;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import android.app.Activity;
 import android.os.AsyncTask;
@@ -50,7 +48,7 @@ class RequestTask extends AsyncTask<RequestType,Void,String> {
 
 	protected String sendRequest(RequestType... params) {
 		String result = null;
-		bb httpClient = new bb();
+		OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
 		httpClient.connectTimeout(10, TimeUnit.SECONDS);
 		httpClient.writeTimeout(10, TimeUnit.SECONDS);
 		httpClient.readTimeout(10, TimeUnit.SECONDS);
@@ -59,23 +57,23 @@ class RequestTask extends AsyncTask<RequestType,Void,String> {
 		httpClient.addInterceptor(new AddCookiesInterceptor(owner.context));
 		httpClient.addInterceptor(new ReceivedCookiesInterceptor(owner.context));
 
-		az client = httpClient.build();
+		OkHttpClient client = httpClient.build();
 
 		try {
 			reqType = params[0];
-			bk reqBody = null;
+			RequestBody reqBody = null;
 			String method = reqType.getReqMode();
 			// Any mode other than POST or MPOST leaves the body null.
 			if( "POST".equals(method) ) {
-				ak body = new ak();
+				FormBody.Builder body = new FormBody.Builder();
 				// Both body kinds carry the encrypted params under param, plus isE2E set to the
 				// text true.
 				body.add("param", owner.encryptParams());
 				body.add("isE2E", String.valueOf(true));
 				reqBody = body.build();
 			} else if ( "MPOST".equals(method) ) {
-				ax body = new ax();
-				body.setType(aw.FORM);
+				MultipartBody.Builder body = new MultipartBody.Builder();
+				body.setType(MultipartBody.FORM);
 				body.addFormDataPart("param", owner.encryptParams());
 				body.addFormDataPart("isE2E", String.valueOf(true));
 				if( owner.files != null ) {
@@ -87,7 +85,7 @@ class RequestTask extends AsyncTask<RequestType,Void,String> {
 				reqBody = body.build();
 			}
 
-			bo response = client.newCall(new bj().url(reqType.getReqUrl()).post(reqBody).build()).execute();
+			Response response = client.newCall(new Request.Builder().url(reqType.getReqUrl()).post(reqBody).build()).execute();
 			Log.d(this.getClass().getSimpleName(), "onResponse : " + response.toString());
 			// A failed status is thrown as IOException, so it is reported as ERR_NETWORK_IO.
 			if (!response.isSuccessful()) {
