@@ -23,6 +23,7 @@ import com.fenleren.hybridlib.views.LoadingDialog;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.net.URL;
 import java.net.SocketTimeoutException;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
@@ -85,7 +86,7 @@ class RequestTask extends AsyncTask<RequestType,Void,String> {
 				reqBody = body.build();
 			}
 
-			Response response = client.newCall(new Request.Builder().url(reqType.getReqUrl()).post(reqBody).build()).execute();
+			Response response = client.newCall(new Request.Builder().url(new URL(reqType.getReqUrl())).post(reqBody).build()).execute();
 			Log.d(this.getClass().getSimpleName(), "onResponse : " + response.toString());
 			// A failed status is thrown as IOException, so it is reported as ERR_NETWORK_IO.
 			if (!response.isSuccessful()) {
@@ -152,8 +153,8 @@ class RequestTask extends AsyncTask<RequestType,Void,String> {
 		} else {
 			// 화면에 표시할 메시지 설정
 			if( owner.context != null ) {
-				// Network-level codes replace result with a localized text, while server error
-				// codes keep the server's message.
+				// Network-level codes replace result with a localized text, which the callback
+				// gets as errMsg, while server error codes keep the server's message.
 				String msg = result;
 				if( resultCode == ResultCode.ERR_NETWORK_JSON.getCode() ) {
 					msg = owner.context.getResources().getString(StringIds.err_json);
@@ -164,6 +165,7 @@ class RequestTask extends AsyncTask<RequestType,Void,String> {
 				} else if( resultCode == ResultCode.ERR_NETWORK_URL.getCode() ) {
 					msg = owner.context.getResources().getString(StringIds.err_url);
 				}
+				result = msg;
 
 				// No alert appears for an empty message or when showDialog is false, but the
 				// callback still runs.
