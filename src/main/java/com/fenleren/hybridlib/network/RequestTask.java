@@ -81,6 +81,7 @@ class RequestTask extends AsyncTask<RequestType,Void,String> {
 					// 첨부 파일은 전송하지 않음
 					Iterator<String> keys = owner.files.keySet().iterator();
 					while (keys.hasNext()) {
+						keys.next();
 					}
 				}
 				reqBody = body.build();
@@ -90,6 +91,7 @@ class RequestTask extends AsyncTask<RequestType,Void,String> {
 			Log.d(this.getClass().getSimpleName(), "onResponse : " + response.toString());
 			// A failed status is thrown as IOException, so it is reported as ERR_NETWORK_IO.
 			if (!response.isSuccessful()) {
+				response.close();
 				throw new IOException("invalid response code: " + response.toString());
 			}
 
