@@ -117,7 +117,7 @@ public class HybridChromeClient extends WebChromeClient {
         // file chooser
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
-        intent.setType("image/*");
+        intent.setType(StringUtils.isEmpty(acceptType) ? "image/*" : acceptType);
 
         ((Activity) context).startActivityForResult(Intent.createChooser(intent, context.getString(StringIds.file_sel)), 202);
     }

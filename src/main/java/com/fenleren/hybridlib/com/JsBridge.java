@@ -61,6 +61,10 @@ public class JsBridge {
         }
 
         Uri source = Uri.parse(url);
+        if (!"http".equals(source.getScheme()) && !"https".equals(source.getScheme())) {
+            Logger.e("download invalid url : " + url);
+            return;
+        }
 
         String cookies = CookieManager.getInstance().getCookie(url);
         String fileExtenstion = MimeTypeMap.getFileExtensionFromUrl(source.toString());
@@ -200,7 +204,7 @@ public class JsBridge {
 
                 try {
                     json.put("uuid", AppState.getInstance().getUuid());
-                    webView.loadUrl(StringUtils.getJavaLoad(AppState.getInstance().getSuccFn(), json));
+                    webView.loadUrl(StringUtils.getJavaLoad(succFn, json));
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -279,8 +283,8 @@ public class JsBridge {
             type = "image/*";
         }
 
-        if (StringUtils.isEmpty(cropW)) cropW = "100";
-        if (StringUtils.isEmpty(cropH)) cropH = "100";
+        if (StringUtils.isEmpty(cropW) || !cropW.matches("\\d{1,9}")) cropW = "100";
+        if (StringUtils.isEmpty(cropH) || !cropH.matches("\\d{1,9}")) cropH = "100";
 
         if (!StringUtils.isEmpty(crop) && "true".equals(crop)) {
             Logger.d("openFileChooser : " + crop);
