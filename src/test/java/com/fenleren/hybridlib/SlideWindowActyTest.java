@@ -95,7 +95,7 @@ public class SlideWindowActyTest {
         assertTrue(opener.chromeClient.onCreateWindow(opener.webView, false, true, handler.obtainMessage(1, transport)));
 
         ShadowActivity shadow = shadowOf(opener);
-        assertEquals(AnimIds.push_in, shadow.getPendingTransitionEnterAnimationResourceId());
+        assertEquals(R.anim.push_in, shadow.getPendingTransitionEnterAnimationResourceId());
         Intent next = shadow.getNextStartedActivity();
         assertEquals(SlideWindowActy.class.getName(), next.getComponent().getClassName());
 

@@ -17,9 +17,8 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.fenleren.hybridlib.AnimIds;
+import com.fenleren.hybridlib.R;
 import com.fenleren.hybridlib.SlideWindowActy;
-import com.fenleren.hybridlib.StringIds;
 import com.fenleren.hybridlib.util.DialogUtils;
 import com.fenleren.hybridlib.util.Logger;
 import com.fenleren.hybridlib.util.StringUtils;
@@ -70,7 +69,7 @@ public class HybridChromeClient extends WebChromeClient {
 
         Intent i = new Intent(context, SlideWindowActy.class);
         context.startActivity(i);
-        ((Activity) context).overridePendingTransition(AnimIds.push_in, AnimIds.push_in);
+        ((Activity) context).overridePendingTransition(R.anim.push_in, R.anim.push_in);
 
         return true;
 
@@ -119,19 +118,19 @@ public class HybridChromeClient extends WebChromeClient {
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType(StringUtils.isEmpty(acceptType) ? "image/*" : acceptType);
 
-        ((Activity) context).startActivityForResult(Intent.createChooser(intent, context.getString(StringIds.file_sel)), 202);
+        ((Activity) context).startActivityForResult(Intent.createChooser(intent, context.getString(R.string.file_sel)), 202);
     }
 
     @Override
     public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
 
         String appName = AppState.getInstance().getAppName();
-        appName = (StringUtils.isEmpty(appName)) ? view.getContext().getString(StringIds.info_noti) : appName;
+        appName = (StringUtils.isEmpty(appName)) ? view.getContext().getString(R.string.info_noti) : appName;
 
         new AlertDialog.Builder(view.getContext())
                 .setTitle(appName)
                 .setMessage(message)
-                .setPositiveButton(view.getContext().getString(StringIds.confirm),
+                .setPositiveButton(view.getContext().getString(R.string.confirm),
                         new JsAlertListener(this, result))
                 .setCancelable(false)
                 .create()
@@ -144,14 +143,14 @@ public class HybridChromeClient extends WebChromeClient {
     public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
 
         String appName = AppState.getInstance().getAppName();
-        appName = (StringUtils.isEmpty(appName)) ? view.getContext().getString(StringIds.info_noti) : appName;
+        appName = (StringUtils.isEmpty(appName)) ? view.getContext().getString(R.string.info_noti) : appName;
 
         new AlertDialog.Builder(view.getContext())
                 .setTitle(appName)
                 .setMessage(message)
-                .setPositiveButton(view.getContext().getString(StringIds.confirm),
+                .setPositiveButton(view.getContext().getString(R.string.confirm),
                         new JsConfirmOkListener(this, result))
-                .setNegativeButton(view.getContext().getString(StringIds.cancel),
+                .setNegativeButton(view.getContext().getString(R.string.cancel),
                         new JsConfirmCancelListener(this, result))
                 .setCancelable(false)
                 .create()
@@ -197,9 +196,9 @@ public class HybridChromeClient extends WebChromeClient {
      */
     @Override
     public void onGeolocationPermissionsShowPrompt(String origin, final GeolocationPermissions.Callback callback) {
-        String message = String.format(context.getString(StringIds.msg_location), AppState.getInstance().getAppName());
+        String message = String.format(context.getString(R.string.msg_location), AppState.getInstance().getAppName());
 
-        DialogUtils.alert(context, StringIds.location_share, StringIds.cancel, message
+        DialogUtils.alert(context, R.string.location_share, R.string.cancel, message
                 , new GeoAllowListener(this, callback, origin)
                 , new GeoDenyListener(this, callback, origin));
 

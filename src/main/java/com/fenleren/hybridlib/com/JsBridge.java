@@ -14,7 +14,7 @@ import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import com.fenleren.hybridlib.StringIds;
+import com.fenleren.hybridlib.R;
 import com.fenleren.hybridlib.util.JsonUtils;
 import com.fenleren.hybridlib.util.Logger;
 import com.fenleren.hybridlib.util.StringUtils;
@@ -308,7 +308,7 @@ public class JsBridge {
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType(type);
 
-            ((Activity) context).startActivityForResult(Intent.createChooser(intent, context.getString(StringIds.file_sel)), 202);
+            ((Activity) context).startActivityForResult(Intent.createChooser(intent, context.getString(R.string.file_sel)), 202);
         }
     }
 

@@ -11,7 +11,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.fenleren.hybridlib.StringIds;
+import com.fenleren.hybridlib.R;
 import com.fenleren.hybridlib.constants.RequestType;
 import com.fenleren.hybridlib.constants.ResultCode;
 import com.fenleren.hybridlib.util.CryptoHelper;
@@ -159,13 +159,13 @@ class RequestTask extends AsyncTask<RequestType,Void,String> {
 				// gets as errMsg, while server error codes keep the server's message.
 				String msg = result;
 				if( resultCode == ResultCode.ERR_NETWORK_JSON.getCode() ) {
-					msg = owner.context.getResources().getString(StringIds.err_json);
+					msg = owner.context.getResources().getString(R.string.err_json);
 				} else if( resultCode == ResultCode.ERR_NETWORK_IO.getCode() ) {
-					msg = owner.context.getResources().getString(StringIds.err_io);
+					msg = owner.context.getResources().getString(R.string.err_io);
 				} else if( resultCode == ResultCode.ERR_NETWORK_TIMEOUT.getCode() ) {
-					msg = owner.context.getResources().getString(StringIds.err_timeout);
+					msg = owner.context.getResources().getString(R.string.err_timeout);
 				} else if( resultCode == ResultCode.ERR_NETWORK_URL.getCode() ) {
-					msg = owner.context.getResources().getString(StringIds.err_url);
+					msg = owner.context.getResources().getString(R.string.err_url);
 				}
 				result = msg;
 
@@ -174,7 +174,7 @@ class RequestTask extends AsyncTask<RequestType,Void,String> {
 				if( !StringUtils.isEmpty(msg) ) {
 					if( owner.showDialog ) {
 						msg += "\n[ " + resultCode + " ]";
-						DialogUtils.alert(owner.context, owner.context.getResources().getString(StringIds.info_error), msg, owner.alertListener);
+						DialogUtils.alert(owner.context, owner.context.getResources().getString(R.string.info_error), msg, owner.alertListener);
 					}
 				}
 			}
@@ -232,7 +232,7 @@ class RequestTask extends AsyncTask<RequestType,Void,String> {
 		if( owner.showDialog ) {
 			// The dialog is created once per ApiRequest and reused by its later tasks.
 			if (owner.dialog == null) owner.dialog = new LoadingDialog(owner.context);
-			owner.dialog.setMsg(StringIds.msg_data_inqy);
+			owner.dialog.setMsg(R.string.msg_data_inqy);
 			if (!owner.dialog.isShowing()) {
 				if( owner.context instanceof Activity ) {
 					((Activity)owner.context).runOnUiThread(new ShowDialogRunnable(this)); //UI 스레드를 통한 다이얼로그 Run

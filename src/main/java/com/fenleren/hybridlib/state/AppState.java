@@ -8,7 +8,7 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.util.LruCache;
 
-import com.fenleren.hybridlib.StringIds;
+import com.fenleren.hybridlib.R;
 import com.fenleren.hybridlib.com.AutoApplication;
 import com.fenleren.hybridlib.util.Logger;
 
@@ -115,12 +115,12 @@ public class AppState {
 
     public String getQna1(Context context) {
         final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-        return pref.getString("SPKEY_QNA_1", context.getString(StringIds.confirm));
+        return pref.getString("SPKEY_QNA_1", context.getString(R.string.confirm));
     }
 
     public String getQna2(Context context) {
         final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-        return pref.getString("SPKEY_QNA_2", context.getString(StringIds.cancel));
+        return pref.getString("SPKEY_QNA_2", context.getString(R.string.cancel));
     }
 
     public String getQnaAction(Context context) {

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.fenleren.hybridlib.StringIds;
+import com.fenleren.hybridlib.R;
 
 public class DialogUtils {
 
@@ -15,7 +15,7 @@ public class DialogUtils {
         new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
-                .setPositiveButton(context.getString(StringIds.confirm), listener)
+                .setPositiveButton(context.getString(R.string.confirm), listener)
                 .setCancelable(false)
                 .create()
                 .show();
@@ -28,7 +28,7 @@ public class DialogUtils {
                              DialogInterface.OnClickListener positiveListener,
                              DialogInterface.OnClickListener negativeListener) {
         new AlertDialog.Builder(context)
-                .setTitle(context.getString(StringIds.info_noti))
+                .setTitle(context.getString(R.string.info_noti))
                 .setMessage(message)
                 .setPositiveButton(context.getString(positive), positiveListener)
                 .setNegativeButton(context.getString(negative), negativeListener)
