@@ -55,14 +55,14 @@ public class ApiRequest {
 			}
 		}
 		// 암호화
-		String Ent = obj.toString();
-		Logger.v("startNt before: " + Ent);
+		String text = obj.toString();
+		Logger.v("startNt before: " + text);
 		if( encrypted ) {
-            Ent = CryptoHelper.getInstance().Enc(Ent);
+            text = CryptoHelper.getInstance().Enc(text);
         }
-		Logger.v("startNt after: " + Ent);
+		Logger.v("startNt after: " + text);
 
-		return Ent;
+		return text;
 
 	}
 

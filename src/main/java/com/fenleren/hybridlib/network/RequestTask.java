@@ -98,26 +98,24 @@ class RequestTask extends AsyncTask<RequestType,Void,String> {
 			result = response.body().string();
 
 			// 서버 데이터 복호화
-            String Decstr = result;
-
-            Log.e(this.getClass().getSimpleName(), "startNt onResponse : " + Decstr);
+            Log.e(this.getClass().getSimpleName(), "startNt onResponse : " + result);
             // The whole body is decrypted before it is parsed. Failures while decrypting or
             // parsing end in the catches below, and JSON errors and unmatched exceptions both give
             // ERR_NETWORK_JSON.
-            Decstr = CryptoHelper.getInstance().Dec(result);
-            result = Decstr;
-			JSONObject json = new JSONObject(Decstr);
+            String decrypted = CryptoHelper.getInstance().Dec(result);
+            result = decrypted;
+			JSONObject json = new JSONObject(decrypted);
 			// code and message are both required, because getString throws JSONException when a
 			// key is missing.
-			String Code = json.getString("code");
+			String code = json.getString("code");
 			String message = json.getString("message");
-			if( ResultCode.SUCCESS.getCode().equals(Code) ) {
+			if( ResultCode.SUCCESS.getCode().equals(code) ) {
 				JSONObject data = JsonUtils.getJSONObject(json, "data");
 				resultCode = ResultCode.SUCCESS.getCode();
 
 				result = data.toString();
 			} else {
-				resultCode = Code;
+				resultCode = code;
 				result = message;
 			}
 			Log.e(this.getClass().getSimpleName(), "startNt END " + result);
@@ -202,9 +200,7 @@ class RequestTask extends AsyncTask<RequestType,Void,String> {
 
 	@Override
 	protected String doInBackground(RequestType... params) {
-		String result = null;
-		result = sendRequest(params);
-		return result;
+		return sendRequest(params);
 	}
 
 	@Override
