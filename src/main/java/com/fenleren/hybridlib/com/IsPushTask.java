@@ -19,7 +19,7 @@ class IsPushTask implements Runnable {
 
         AutoApplication app = AppState.getInstance().getApplication();
 
-        bridge.webView.loadUrl(StringUtils.getJavaLoad(callbackFn, app.getSharedPreferences("SPKEY_GCM", Boolean.valueOf(true))));
+        bridge.webView.loadUrl(StringUtils.getJavaLoad(callbackFn, app.getSharedPreferences("SPKEY_GCM", Boolean.TRUE)));
     }
 
 }

@@ -67,8 +67,8 @@ public class JsBridge {
         }
 
         String cookies = CookieManager.getInstance().getCookie(url);
-        String fileExtenstion = MimeTypeMap.getFileExtensionFromUrl(source.toString());
-        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtenstion);
+        String fileExtension = MimeTypeMap.getFileExtensionFromUrl(source.toString());
+        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension);
 
         // download via system DownloadManager
         DownloadManager.Request request = new DownloadManager.Request(source);

@@ -11,6 +11,7 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.util.HashSet;
+import java.util.Set;
 
 /**
  * COOKIE 세션 사용시
@@ -30,7 +31,7 @@ public class AddCookiesInterceptor implements Interceptor {
 
         // Reads the set that ReceivedCookiesInterceptor stores under the same key. The default is
         // an empty set, so when nothing is stored the request goes out with no Cookie header.
-        HashSet<String> preferences = (HashSet) PreferenceManager.getDefaultSharedPreferences(context).getStringSet("SP_KEY_COOKIE", new HashSet<String>());
+        Set<String> preferences = PreferenceManager.getDefaultSharedPreferences(context).getStringSet("SP_KEY_COOKIE", new HashSet<String>());
         Log.v(this.getClass().getSimpleName(), "AddCookiesInterceptor : " + preferences.size());
         for ( String cookie : preferences) {
             // Each stored value becomes its own Cookie header, and a set gives no fixed order.

@@ -64,7 +64,7 @@ public class AppState {
      **************************************************************************************************************************/
 
     public void addBitmapToMemoryCache(String key, Bitmap bitmap) {
-        if (Build.VERSION.SDK_INT > 11 && getBitmapFromMemCache(key) == null) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && getBitmapFromMemCache(key) == null) {
             bitmapCache.put(key, bitmap);
         }
     }
@@ -78,7 +78,7 @@ public class AppState {
 
     public Bitmap getBitmapFromMemCache(String key) {
         Bitmap bitmap = null;
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             if (bitmapCache == null) {
                 // Get max available VM memory, exceeding this amount will throw an
                 // OutOfMemory exception. Stored in kilobytes as LruCache takes an
